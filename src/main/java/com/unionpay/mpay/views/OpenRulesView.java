@@ -1,0 +1,214 @@
+package com.unionpay.mpay.views;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.unionpay.mpay.global.Dimens;
+import com.unionpay.mpay.languages.Strings;
+import com.unionpay.mpay.utils.JsonUtils;
+import com.unionpay.mpay.widgets.LoadingView;
+import com.unionpay.mpay.widgets.RuleToggle;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Screen listing the open rules, with one or two bottom buttons depending on isAllowed().
+ */
+public final class OpenRulesView extends BaseFlowView {
+    private TextView leftButton = null;
+
+    private View.OnClickListener leftClickListener = new LeftClickListener(this);
+    private View.OnClickListener rightClickListener = new ConfirmClickListener(this);
+
+    public OpenRulesView(Context context) {
+        super(context);
+        setLayoutType(2);
+    }
+
+    /**
+     * A null flag counts as not allowed. This result decides whether the extra rules start hidden,
+     * whether the info text shows and whether the confirm button exists.
+     */
+    final boolean isAllowed() {
+        return (this.flow.flag != null) && (this.flow.flag.equalsIgnoreCase("0"));
+    }
+
+    final void markSuccess() {
+        // Status is set before finishing so the completed flow carries the result.
+        this.flow.result.status = "success";
+        finishFlow();
+    }
+
+    @Override
+    protected final void addCenterWidget() {
+        RelativeLayout.LayoutParams widgetLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        LoadingView loadingView = new LoadingView(getContext(), Strings.current.loadingText);
+        widgetLayoutParams.addRule(13, -1);
+        this.root.addView(loadingView, widgetLayoutParams);
+    }
+
+    @Override
+    protected final void buildContent(int stepId) {
+        LinearLayout infoLayout = new LinearLayout(this.context);
+
+        infoLayout.setOrientation(1);
+
+        TextView titleView = new TextView(this.context);
+
+        titleView.setText(Strings.current.title);
+        titleView.setTextSize(24.0F);
+        titleView.setTextColor(-15365480);
+        titleView.setGravity(1);
+        titleView.setPadding(0, Dimens.padding, 0, 0);
+        titleView.getPaint().setFakeBoldText(true);
+
+        infoLayout.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+
+        LinearLayout infomationLayout = new LinearLayout(this.context);
+
+        infomationLayout.setOrientation(0);
+        infomationLayout.setBackgroundColor(-6958338);
+
+        LinearLayout.LayoutParams spacingParams = new LinearLayout.LayoutParams(-1, 1);
+
+        // A one-pixel-high coloured layout acts as a divider, with equal padding above and below.
+        spacingParams.topMargin = (spacingParams.bottomMargin = Dimens.padding);
+        infoLayout.addView(infomationLayout, spacingParams);
+
+        JSONArray rulesArray = this.flow.items;
+        // Rows are split at min(2, item count). With 5 items, rows 0–1 go in the info block and
+        // rows 2–4 in the additional block. With 1 item, the additional block gets the empty range
+        // 1..1.
+        int splitIndex = 2;
+        if (rulesArray.length() < 2) splitIndex = rulesArray.length();
+
+        LinearLayout normalRulesLayout = RowBuilder.buildRow(this.context, rulesArray, 0, splitIndex);
+        LinearLayout.LayoutParams normalRulesLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        infoLayout.addView(normalRulesLayout, normalRulesLayoutParams);
+        this.contentLayout.addView(infoLayout, normalRulesLayoutParams);
+
+        int rulesCount = rulesArray.length();
+        // Starting at splitIndex means no item is built twice, and every item up to the array
+        // length lands in exactly one of the two blocks.
+        LinearLayout additionalRulesLayout = RowBuilder.buildRow(this.context, rulesArray, splitIndex, rulesCount);
+        LinearLayout.LayoutParams additionalRulesLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        this.contentLayout.addView(additionalRulesLayout, additionalRulesLayoutParams);
+
+        if (isAllowed()) {
+            // When allowed, the extra rules start hidden; the same layout is handed to the click
+            // listener on the content area.
+            additionalRulesLayout.setVisibility(8);
+        }
+        LinearLayout toggleLayout = new RuleToggle(this.context, isAllowed());
+
+        toggleLayout.setId(toggleLayout.hashCode());
+        this.contentLayout.setOnClickListener(new ToggleClickListener(this, additionalRulesLayout));
+
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams.bottomMargin = 0;
+        this.contentLayout.addView(toggleLayout, layoutParams);
+    }
+
+    @Override
+    public final void handleResponse(JSONObject response) {
+        resetViews();
+        this.flow.openRules = JsonUtils.getArray(response, "open_rules");
+        // A missing or empty "open_rules" array shows error 2 instead of step 10.
+        if ((this.flow.openRules == null) || (this.flow.openRules.length() <= 0)) {
+            showError(2);
+        } else {
+            showStep(10);
+        }
+    }
+
+    @Override
+    protected final void buildBottomBar() {
+        RelativeLayout spacingLayout = new RelativeLayout(this.context);
+        spacingLayout.setBackgroundColor(-1);
+
+        RelativeLayout.LayoutParams spacingLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        spacingLayoutParams.addRule(12, -1);
+        spacingLayoutParams.topMargin = Dimens.padding;
+        spacingLayoutParams.bottomMargin = Dimens.padding;
+        this.bottomBar.addView(spacingLayout, spacingLayoutParams);
+
+        LinearLayout textLayout = new LinearLayout(this.context);
+        textLayout.setPadding(0, Dimens.padding, 0, Dimens.padding);
+        textLayout.setOrientation(1);
+        // The id is required because the button bar is laid out below this block by id.
+        textLayout.setId(textLayout.hashCode());
+
+        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        this.bottomBar.addView(textLayout, textLayoutParams);
+
+        if (!isAllowed()) {
+            // INVISIBLE rather than GONE keeps the text block's height, so the button bar placed
+            // below it stays at the same offset either way.
+            textLayout.setVisibility(4);
+        }
+        TextView infoTextView = new TextView(this.context);
+
+        infoTextView.setTextSize(18.0F);
+        infoTextView.setText(this.flow.rulesText);
+        infoTextView.setTextColor(-10066330);
+        infoTextView.setGravity(17);
+        textLayout.addView(infoTextView, new RelativeLayout.LayoutParams(-1, -2));
+
+        RelativeLayout buttonBar = new RelativeLayout(this.context);
+
+        RelativeLayout.LayoutParams buttonBarLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        buttonBarLayoutParams.topMargin = Dimens.padding;
+        buttonBarLayoutParams.addRule(3, textLayout.getId());
+        this.bottomBar.addView(buttonBar, buttonBarLayoutParams);
+
+        int buttonHeight = Dimens.buttonHeight;
+        Drawable buttonBackDrawable = this.drawableLoader.getDrawable(2009);
+        int leftButtonWidth;
+        if (isAllowed()) {
+            // Two buttons share the width, with padding at the left, middle and right: a 720-pixel
+            // screen with 20-pixel padding gives (720 − 60) / 2 = 330 each. Otherwise -1 lets the
+            // single button fill the row.
+            leftButtonWidth = (Dimens.screenWidth - 3 * Dimens.padding) / 2;
+        } else {
+            leftButtonWidth = -1;
+        }
+        this.leftButton = new TextView(this.context);
+        this.leftButton.setText(Strings.current.leftText);
+        this.leftButton.setTextSize(22.0F);
+        this.leftButton.setTextColor(-1);
+        this.leftButton.setGravity(17);
+        this.leftButton.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
+        this.leftButton.setOnClickListener(this.leftClickListener);
+        this.leftButton.setBackgroundDrawable(buttonBackDrawable);
+
+        RelativeLayout.LayoutParams leftButtonLayoutParams = new RelativeLayout.LayoutParams(leftButtonWidth, buttonHeight);
+        leftButtonLayoutParams.addRule(9, -1);
+        leftButtonLayoutParams.addRule(15, -1);
+        buttonBar.addView(this.leftButton, leftButtonLayoutParams);
+        if (isAllowed()) {
+            TextView rightButton = new TextView(this.context);
+            rightButton.setText(Strings.current.rightText);
+            rightButton.setTextSize(22.0F);
+            rightButton.setTextColor(-1);
+            rightButton.setGravity(17);
+            rightButton.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
+            rightButton.setOnClickListener(this.rightClickListener);
+            rightButton.setBackgroundDrawable(buttonBackDrawable);
+
+            RelativeLayout.LayoutParams rightButtonLayoutParams = new RelativeLayout.LayoutParams(leftButtonWidth, buttonHeight);
+            rightButtonLayoutParams.addRule(11, -1);
+            rightButtonLayoutParams.addRule(15, -1);
+            buttonBar.addView(rightButton, rightButtonLayoutParams);
+        }
+    }
+
+    @Override
+    public final void onSubmit() {
+        markSuccess();
+    }
+}
