@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -128,11 +129,13 @@ public class JNITools
                     webView.requestFocus();
                     webView.loadUrl(webUrl);
                     webView.addJavascriptInterface(new Object() {
+                        @JavascriptInterface
                         public void closewindow()
                         {
-
+                            close();
                         }
 
+                        @JavascriptInterface
                         public void close()
                         {
                            HelloLua.activity.runOnUiThread(new Runnable() {
@@ -145,10 +148,19 @@ public class JNITools
                         });
                         }
 
-                        public void alert(String cont)
+                        @JavascriptInterface
+                        public void alert(final String cont)
                         {
+                            HelloLua.activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run()
+                                {
+                                    Toast.makeText(HelloLua.activity, cont, Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
+                        @JavascriptInterface
                         public void openSDK(final String order)
                         {
                             new Thread()
@@ -364,7 +376,7 @@ public class JNITools
                 case -1:
                 case -2:
                     String errorMsg = jsonRes.getString("error_msg");
-                    HelloLua.activity.getString(R.string.pay_callback_toast, errorCode, errorMsg);
+                    Toast.makeText(HelloLua.activity, HelloLua.activity.getString(R.string.pay_callback_toast, errorCode, errorMsg), Toast.LENGTH_LONG).show();
                     isCallbackParseOk = true;
                     break;
                 default:

@@ -140,22 +140,7 @@ public class HelloLua extends Cocos2dxActivity implements VideoView.OnFinishList
 	              // video asset present, the video plays and the key is stored, so later launches
 	              // show the splash dialog and start the game at once.
 	              if(rms.get("playVideo") != null) {
-	                  initDialog = new Dialog(activity, R.style.dialog1);  
-	                  Display d = activity.getWindowManager().getDefaultDisplay();
-	                  LinearLayout linearLayout = new LinearLayout(activity); 
-	                  View.inflate(activity, R.layout.splash, linearLayout); 
-	                  initDialog.addContentView(linearLayout, new LinearLayout.LayoutParams(d.getWidth(), d.getHeight()));  
-	                  initDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-	                     @Override
-	                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {  
-	                           // Consuming the back key keeps the user from dismissing the splash
-	                           // dialog.
-	                           if (keyCode == KeyEvent.KEYCODE_BACK) {
-	                              return true;
-	                         }
-	                          return false;  
-	                     };
-	                  });
+	                  initDialog = createSplash();
 	                  initDialog.show();
 	                  initGame();
 	              } else {
@@ -185,6 +170,27 @@ public class HelloLua extends Cocos2dxActivity implements VideoView.OnFinishList
     }
     
 
+
+    /** The splash dialog, built but not shown; the back key cannot dismiss it. */
+    static Dialog createSplash() {
+        Dialog initDialog = new Dialog(activity, R.style.dialog1);  
+        Display d = activity.getWindowManager().getDefaultDisplay();
+        LinearLayout linearLayout = new LinearLayout(activity); 
+        View.inflate(activity, R.layout.splash, linearLayout); 
+        initDialog.addContentView(linearLayout, new LinearLayout.LayoutParams(d.getWidth(), d.getHeight()));  
+        initDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+           @Override
+           public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {  
+                 // Consuming the back key keeps the user from dismissing the splash
+                 // dialog.
+                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    return true;
+               }
+                return false;  
+           };
+        });
+        return initDialog;
+    }
 
     @Override protected void onDestroy() {
         super.onDestroy();

@@ -80,7 +80,7 @@ public final class OpenRulesView extends BaseFlowView {
         spacingParams.topMargin = (spacingParams.bottomMargin = Dimens.padding);
         infoLayout.addView(infomationLayout, spacingParams);
 
-        JSONArray rulesArray = this.flow.items;
+        JSONArray rulesArray = this.flow.openRules;
         // Rows are split at min(2, item count). With 5 items, rows 0–1 go in the info block and
         // rows 2–4 in the additional block. With 1 item, the additional block gets the empty range
         // 1..1.
