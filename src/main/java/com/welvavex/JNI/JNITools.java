@@ -143,7 +143,8 @@ public class JNITools
                             @Override
                             public void run()
                             {
-                                dialog.dismiss();
+                                if (dialog != null)
+                                    dialog.dismiss();
                             }
                         });
                         }
@@ -243,7 +244,8 @@ public class JNITools
                                         {
                                         }
                                     });
-                            dialog.dismiss();
+                            if (dialog != null)
+                                dialog.dismiss();
                             alertDialog.show();
                             dialog = null;
                         }
@@ -459,6 +461,8 @@ public class JNITools
                 
                 String order = HttpApi.getMy_Order(userName360, serverId360, loginName360, price360 + "");
                 System.out.println("------order-------"+order);
+                if (order == null || order.equals(""))
+                    return;
                 
                 qihooPay.setAppOrderId(order);
                 
@@ -573,6 +577,14 @@ public class JNITools
                                         .getString(R.string.anti_addiction_query_exception),
                                 Toast.LENGTH_LONG).show();
                         e.printStackTrace();
+                        antiAddictionStatus = 3;
+                        HelloLua.activity.runOnGLThread(new Runnable() {
+                            @Override
+                            public void run()
+                            {
+                                native360Login(userId360, antiAddictionStatus);
+                            }
+                        });
                     }
                 }
             }
@@ -719,6 +731,13 @@ public class JNITools
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(HelloLua.activity, "\u767b\u5f55\u5931\u8d25", Toast.LENGTH_LONG).show();
+                                    HelloLua.activity.runOnGLThread(new Runnable() {
+                                    @Override
+                                    public void run()
+                                    {
+                                        nativeUnlogined();
+                                    }});
                                 }
                             }
                         }
@@ -791,7 +810,8 @@ public class JNITools
         boolean ret = false;
         
         //mobile 3G Data Network  
-        NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); 
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState(); 
         
         if(mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
             Log.i("hellolua", "mobile\u5df2\u8fde\u63a5"); 
@@ -838,12 +858,12 @@ public class JNITools
     public static boolean isMatchedByRegex( String source, String regex )
     {
        //将wildcard转换成regex格式
-       regex = regex.replaceAll( "\\*", ".*" ).replaceAll( "\\?", "." );
+       regex = ( "\\Q" + regex + "\\E" ).replace( "*", "\\E.*\\Q" ).replace( "?", "\\E.\\Q" );
        Pattern pattern = Pattern.compile( regex, Pattern.CASE_INSENSITIVE );
        //进行匹配
        Matcher matcher = pattern.matcher( source );
       
-       return matcher.find();
+       return matcher.matches();
     }
     
     public static String getVersion() {

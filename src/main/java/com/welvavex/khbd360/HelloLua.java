@@ -131,7 +131,7 @@ public class HelloLua extends Cocos2dxActivity implements VideoView.OnFinishList
 			// If the video asset cannot be opened, the key is stored here so the splash branch
 			// runs instead of trying to play it.
 			try {
-				getAssets().openFd("Sound/Default.mp4");
+				getAssets().openFd("Sound/Default.mp4").close();
 			} catch (IOException e) {
 				rms.put("playVideo", "true");
 			}
@@ -268,6 +268,7 @@ public class HelloLua extends Cocos2dxActivity implements VideoView.OnFinishList
 		try {
 			AssetFileDescriptor afd = getAssets().openFd("Sound/" + name);
 			videoView.setVideo(afd);
+			afd.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoopay.insdk.matrix.Matrix;
+import com.test.sdk.appserver.TokenInfoListener;
 import com.welvavex.khbd360.HelloLua;
 import com.welvavex.khbd360.Host;
 import com.welvavex.khbd360.HttpApi;
@@ -19,6 +22,7 @@ import com.welvavex.khbd360.R;
 
 import gameserver.GameServer;
 
+import java.lang.reflect.Constructor;
 import java.util.Map;
 
 import org.junit.After;
@@ -84,6 +88,8 @@ public class JNIToolsTest {
         assertTrue(JNITools.isWifiNetwork());
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(JNITools.isNetWorkReachable());
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse("no mobile radio", JNITools.isWWANNetWork());
     }
 
     @Test
@@ -158,10 +164,19 @@ public class JNIToolsTest {
         JNITools.doSdkAntiAddictionQuery(null, null);
         assertTrue("query error", nativeReceived().endsWith(", 3)\n"));
         assertEquals("no user", toast());
+
+        callbackOf("doSdkAntiAddictionQuery", IDispatcherCallback.class).onFinished("{\"error_code\":0,\"content\":{}}");
+        assertTrue("answer it can't read", nativeReceived().endsWith(", 3)\n"));
+        assertEquals(HelloLua.activity.getString(R.string.anti_addiction_query_exception), toast());
     }
 
     @Test
     public void pay360ShowsThePayScreensAnswer() throws Exception {
+        JNITools.pay360("user1", "s1", "login1", 0);
+        Host.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == JNITools.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no order, no pay screen", ShadowToast.getTextOfLatestToast());
+
         JNITools.pay360("user1", "s1", "login1", 30);
         assertEquals(HelloLua.activity.getString(R.string.pay_callback_toast, 1, "not paid s1-user1-30-1"), toast());
 
@@ -183,5 +198,22 @@ public class JNIToolsTest {
         JNITools.onGotAuthorizationCode("not-a-code");
         assertEquals("nativeUnlogined()\n", nativeReceived());
         assertEquals("invalid code not-a-code", toast());
+
+        callbackOf("onGotAuthorizationCode", TokenInfoListener.class).onGotTokenInfo("{\"status\":\"0\"}");
+        assertEquals("nativeUnlogined()\n", nativeReceived());
+        assertEquals("登录失败", toast());
+    }
+
+    /** The callback that a JNITools method hands the SDK, made as that method makes it, to answer as the SDK does. */
+    private static <T> T callbackOf(String method, Class<T> type) throws Exception {
+        for (int i = 1; ; i++) {
+            Class<?> callback = Class.forName(JNITools.class.getName() + "$" + i);
+            if (type.isAssignableFrom(callback) && callback.getEnclosingMethod() != null
+                    && callback.getEnclosingMethod().getName().equals(method)) {
+                Constructor<?> constructor = callback.getDeclaredConstructors()[0];
+                constructor.setAccessible(true);
+                return type.cast(constructor.newInstance());
+            }
+        }
     }
 }

@@ -117,12 +117,16 @@ public class WebViewTest {
     }
 
     @Test
-    public void aPageThatFailsToLoadShowsAToastAndAnAlert() {
+    public void aPageThatFailsToLoadShowsAToastAndAnAlert() throws Exception {
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", PAGE);
         assertEquals("加载网页出错", ShadowToast.getTextOfLatestToast());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals("net::ERR_NAME_NOT_RESOLVED", shadowOf(alert).getMessage().toString());
+        assertNull(JNITools.dialog);
+
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", PAGE);
+        callFromPage("close");
         assertNull(JNITools.dialog);
     }
 
