@@ -115,7 +115,7 @@ public abstract class BaseFlowView extends RelativeLayout {
         TextView errorView = new TextView(context);
         errorView.setText(String.format(Strings.current.errorText, code));
         errorView.setGravity(Gravity.CENTER);
-        contentLayout.addView(errorView, new LinearLayout.LayoutParams(-1, -2));
+        contentLayout.addView(errorView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     /** Ends the flow; its result stays in flow.result. */

@@ -1,7 +1,9 @@
 package com.unionpay.mpay.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -46,9 +48,9 @@ public final class OpenRulesView extends BaseFlowView {
 
     @Override
     protected final void addCenterWidget() {
-        RelativeLayout.LayoutParams widgetLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams widgetLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LoadingView loadingView = new LoadingView(getContext(), Strings.current.loadingText);
-        widgetLayoutParams.addRule(13, -1);
+        widgetLayoutParams.addRule(CENTER_IN_PARENT, TRUE);
         this.root.addView(loadingView, widgetLayoutParams);
     }
 
@@ -56,25 +58,25 @@ public final class OpenRulesView extends BaseFlowView {
     protected final void buildContent(int stepId) {
         LinearLayout infoLayout = new LinearLayout(this.context);
 
-        infoLayout.setOrientation(1);
+        infoLayout.setOrientation(LinearLayout.VERTICAL);
 
         TextView titleView = new TextView(this.context);
 
         titleView.setText(Strings.current.title);
         titleView.setTextSize(24.0F);
         titleView.setTextColor(-15365480);
-        titleView.setGravity(1);
+        titleView.setGravity(Gravity.CENTER_HORIZONTAL);
         titleView.setPadding(0, Dimens.padding, 0, 0);
         titleView.getPaint().setFakeBoldText(true);
 
-        infoLayout.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+        infoLayout.addView(titleView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         LinearLayout infomationLayout = new LinearLayout(this.context);
 
-        infomationLayout.setOrientation(0);
+        infomationLayout.setOrientation(LinearLayout.HORIZONTAL);
         infomationLayout.setBackgroundColor(-6958338);
 
-        LinearLayout.LayoutParams spacingParams = new LinearLayout.LayoutParams(-1, 1);
+        LinearLayout.LayoutParams spacingParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 
         // A one-pixel-high coloured layout acts as a divider, with equal padding above and below.
         spacingParams.topMargin = (spacingParams.bottomMargin = Dimens.padding);
@@ -88,7 +90,7 @@ public final class OpenRulesView extends BaseFlowView {
         if (rulesArray.length() < 2) splitIndex = rulesArray.length();
 
         LinearLayout normalRulesLayout = RowBuilder.buildRow(this.context, rulesArray, 0, splitIndex);
-        LinearLayout.LayoutParams normalRulesLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams normalRulesLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         infoLayout.addView(normalRulesLayout, normalRulesLayoutParams);
         this.contentLayout.addView(infoLayout, normalRulesLayoutParams);
 
@@ -96,20 +98,20 @@ public final class OpenRulesView extends BaseFlowView {
         // Starting at splitIndex means no item is built twice, and every item up to the array
         // length lands in exactly one of the two blocks.
         LinearLayout additionalRulesLayout = RowBuilder.buildRow(this.context, rulesArray, splitIndex, rulesCount);
-        LinearLayout.LayoutParams additionalRulesLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams additionalRulesLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.contentLayout.addView(additionalRulesLayout, additionalRulesLayoutParams);
 
         if (isAllowed()) {
             // When allowed, the extra rules start hidden; the same layout is handed to the click
             // listener on the content area.
-            additionalRulesLayout.setVisibility(8);
+            additionalRulesLayout.setVisibility(View.GONE);
         }
         LinearLayout toggleLayout = new RuleToggle(this.context, isAllowed());
 
         toggleLayout.setId(toggleLayout.hashCode());
         this.contentLayout.setOnClickListener(new ToggleClickListener(this, additionalRulesLayout));
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.bottomMargin = 0;
         this.contentLayout.addView(toggleLayout, layoutParams);
     }
@@ -129,41 +131,41 @@ public final class OpenRulesView extends BaseFlowView {
     @Override
     protected final void buildBottomBar() {
         RelativeLayout spacingLayout = new RelativeLayout(this.context);
-        spacingLayout.setBackgroundColor(-1);
+        spacingLayout.setBackgroundColor(Color.WHITE);
 
-        RelativeLayout.LayoutParams spacingLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        spacingLayoutParams.addRule(12, -1);
+        RelativeLayout.LayoutParams spacingLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        spacingLayoutParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
         spacingLayoutParams.topMargin = Dimens.padding;
         spacingLayoutParams.bottomMargin = Dimens.padding;
         this.bottomBar.addView(spacingLayout, spacingLayoutParams);
 
         LinearLayout textLayout = new LinearLayout(this.context);
         textLayout.setPadding(0, Dimens.padding, 0, Dimens.padding);
-        textLayout.setOrientation(1);
+        textLayout.setOrientation(LinearLayout.VERTICAL);
         // The id is required because the button bar is laid out below this block by id.
         textLayout.setId(textLayout.hashCode());
 
-        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.bottomBar.addView(textLayout, textLayoutParams);
 
         if (!isAllowed()) {
             // INVISIBLE rather than GONE keeps the text block's height, so the button bar placed
             // below it stays at the same offset either way.
-            textLayout.setVisibility(4);
+            textLayout.setVisibility(View.INVISIBLE);
         }
         TextView infoTextView = new TextView(this.context);
 
         infoTextView.setTextSize(18.0F);
         infoTextView.setText(this.flow.rulesText);
         infoTextView.setTextColor(-10066330);
-        infoTextView.setGravity(17);
-        textLayout.addView(infoTextView, new RelativeLayout.LayoutParams(-1, -2));
+        infoTextView.setGravity(Gravity.CENTER);
+        textLayout.addView(infoTextView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         RelativeLayout buttonBar = new RelativeLayout(this.context);
 
-        RelativeLayout.LayoutParams buttonBarLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams buttonBarLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         buttonBarLayoutParams.topMargin = Dimens.padding;
-        buttonBarLayoutParams.addRule(3, textLayout.getId());
+        buttonBarLayoutParams.addRule(BELOW, textLayout.getId());
         this.bottomBar.addView(buttonBar, buttonBarLayoutParams);
 
         int buttonHeight = Dimens.buttonHeight;
@@ -171,38 +173,38 @@ public final class OpenRulesView extends BaseFlowView {
         int leftButtonWidth;
         if (isAllowed()) {
             // Two buttons share the width, with padding at the left, middle and right: a 720-pixel
-            // screen with 20-pixel padding gives (720 − 60) / 2 = 330 each. Otherwise -1 lets the
-            // single button fill the row.
+            // screen with 20-pixel padding gives (720 − 60) / 2 = 330 each. Otherwise MATCH_PARENT lets
+            // the single button fill the row.
             leftButtonWidth = (Dimens.screenWidth - 3 * Dimens.padding) / 2;
         } else {
-            leftButtonWidth = -1;
+            leftButtonWidth = LayoutParams.MATCH_PARENT;
         }
         this.leftButton = new TextView(this.context);
         this.leftButton.setText(Strings.current.leftText);
         this.leftButton.setTextSize(22.0F);
-        this.leftButton.setTextColor(-1);
-        this.leftButton.setGravity(17);
+        this.leftButton.setTextColor(Color.WHITE);
+        this.leftButton.setGravity(Gravity.CENTER);
         this.leftButton.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
         this.leftButton.setOnClickListener(this.leftClickListener);
         this.leftButton.setBackgroundDrawable(buttonBackDrawable);
 
         RelativeLayout.LayoutParams leftButtonLayoutParams = new RelativeLayout.LayoutParams(leftButtonWidth, buttonHeight);
-        leftButtonLayoutParams.addRule(9, -1);
-        leftButtonLayoutParams.addRule(15, -1);
+        leftButtonLayoutParams.addRule(ALIGN_PARENT_LEFT, TRUE);
+        leftButtonLayoutParams.addRule(CENTER_VERTICAL, TRUE);
         buttonBar.addView(this.leftButton, leftButtonLayoutParams);
         if (isAllowed()) {
             TextView rightButton = new TextView(this.context);
             rightButton.setText(Strings.current.rightText);
             rightButton.setTextSize(22.0F);
-            rightButton.setTextColor(-1);
-            rightButton.setGravity(17);
+            rightButton.setTextColor(Color.WHITE);
+            rightButton.setGravity(Gravity.CENTER);
             rightButton.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
             rightButton.setOnClickListener(this.rightClickListener);
             rightButton.setBackgroundDrawable(buttonBackDrawable);
 
             RelativeLayout.LayoutParams rightButtonLayoutParams = new RelativeLayout.LayoutParams(leftButtonWidth, buttonHeight);
-            rightButtonLayoutParams.addRule(11, -1);
-            rightButtonLayoutParams.addRule(15, -1);
+            rightButtonLayoutParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
+            rightButtonLayoutParams.addRule(CENTER_VERTICAL, TRUE);
             buttonBar.addView(rightButton, rightButtonLayoutParams);
         }
     }

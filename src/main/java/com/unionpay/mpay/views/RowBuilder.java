@@ -21,7 +21,7 @@ final class RowBuilder {
             row.setTextSize(18.0F);
             row.setTextColor(-13421773);
             row.setPadding(Dimens.padding, Dimens.padding / 2, Dimens.padding, Dimens.padding / 2);
-            rows.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            rows.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         return rows;
     }
