@@ -5,8 +5,6 @@ import android.view.View;
 import com.unionpay.mpay.languages.Strings;
 import com.unionpay.mpay.utils.JsonUtils;
 
-import org.json.JSONArray;
-
 final class ConfirmClickListener implements View.OnClickListener {
     final OpenRulesView owner;
 
@@ -27,7 +25,7 @@ final class ConfirmClickListener implements View.OnClickListener {
         if (this.owner.isCardPay()) {
             payload = this.owner.flow.payload;
         } else {
-            payload = String.format("\"card\":\"%s\"", this.owner.flow.list != null ? JsonUtils.getStringAt((JSONArray) this.owner.flow.list.get(this.owner.flow.index), 0) : "");
+            payload = String.format("\"card\":\"%s\"", this.owner.flow.list != null ? JsonUtils.getStringAt(this.owner.flow.list.get(this.owner.flow.index), 0) : "");
         }
         this.owner.presenter.submit(rulesId, payload);
     }
