@@ -71,16 +71,16 @@ public final class OpenRulesView extends BaseFlowView {
 
         infoLayout.addView(titleView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        LinearLayout infomationLayout = new LinearLayout(this.context);
+        LinearLayout dividerLayout = new LinearLayout(this.context);
 
-        infomationLayout.setOrientation(LinearLayout.HORIZONTAL);
-        infomationLayout.setBackgroundColor(-6958338);
+        dividerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        dividerLayout.setBackgroundColor(-6958338);
 
-        LinearLayout.LayoutParams spacingParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 
         // A one-pixel-high coloured layout acts as a divider, with equal padding above and below.
-        spacingParams.topMargin = (spacingParams.bottomMargin = Dimens.padding);
-        infoLayout.addView(infomationLayout, spacingParams);
+        dividerParams.topMargin = (dividerParams.bottomMargin = Dimens.padding);
+        infoLayout.addView(dividerLayout, dividerParams);
 
         JSONArray rulesArray = this.flow.openRules;
         // Rows are split at min(2, item count). With 5 items, rows 0–1 go in the info block and
@@ -130,14 +130,14 @@ public final class OpenRulesView extends BaseFlowView {
 
     @Override
     protected final void buildBottomBar() {
-        RelativeLayout spacingLayout = new RelativeLayout(this.context);
-        spacingLayout.setBackgroundColor(Color.WHITE);
+        RelativeLayout backgroundLayout = new RelativeLayout(this.context);
+        backgroundLayout.setBackgroundColor(Color.WHITE);
 
-        RelativeLayout.LayoutParams spacingLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        spacingLayoutParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
-        spacingLayoutParams.topMargin = Dimens.padding;
-        spacingLayoutParams.bottomMargin = Dimens.padding;
-        this.bottomBar.addView(spacingLayout, spacingLayoutParams);
+        RelativeLayout.LayoutParams backgroundLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        backgroundLayoutParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
+        backgroundLayoutParams.topMargin = Dimens.padding;
+        backgroundLayoutParams.bottomMargin = Dimens.padding;
+        this.bottomBar.addView(backgroundLayout, backgroundLayoutParams);
 
         LinearLayout textLayout = new LinearLayout(this.context);
         textLayout.setPadding(0, Dimens.padding, 0, Dimens.padding);
@@ -170,14 +170,14 @@ public final class OpenRulesView extends BaseFlowView {
 
         int buttonHeight = Dimens.buttonHeight;
         Drawable buttonBackDrawable = this.drawableLoader.getDrawable(2009);
-        int leftButtonWidth;
+        int buttonWidth;
         if (isAllowed()) {
             // Two buttons share the width, with padding at the left, middle and right: a 720-pixel
             // screen with 20-pixel padding gives (720 − 60) / 2 = 330 each. Otherwise MATCH_PARENT lets
             // the single button fill the row.
-            leftButtonWidth = (Dimens.screenWidth - 3 * Dimens.padding) / 2;
+            buttonWidth = (Dimens.screenWidth - 3 * Dimens.padding) / 2;
         } else {
-            leftButtonWidth = LayoutParams.MATCH_PARENT;
+            buttonWidth = LayoutParams.MATCH_PARENT;
         }
         this.leftButton = new TextView(this.context);
         this.leftButton.setText(Strings.current.leftText);
@@ -188,7 +188,7 @@ public final class OpenRulesView extends BaseFlowView {
         this.leftButton.setOnClickListener(this.leftClickListener);
         this.leftButton.setBackgroundDrawable(buttonBackDrawable);
 
-        RelativeLayout.LayoutParams leftButtonLayoutParams = new RelativeLayout.LayoutParams(leftButtonWidth, buttonHeight);
+        RelativeLayout.LayoutParams leftButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         leftButtonLayoutParams.addRule(ALIGN_PARENT_LEFT, TRUE);
         leftButtonLayoutParams.addRule(CENTER_VERTICAL, TRUE);
         buttonBar.addView(this.leftButton, leftButtonLayoutParams);
@@ -202,7 +202,7 @@ public final class OpenRulesView extends BaseFlowView {
             rightButton.setOnClickListener(this.rightClickListener);
             rightButton.setBackgroundDrawable(buttonBackDrawable);
 
-            RelativeLayout.LayoutParams rightButtonLayoutParams = new RelativeLayout.LayoutParams(leftButtonWidth, buttonHeight);
+            RelativeLayout.LayoutParams rightButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
             rightButtonLayoutParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
             rightButtonLayoutParams.addRule(CENTER_VERTICAL, TRUE);
             buttonBar.addView(rightButton, rightButtonLayoutParams);
