@@ -168,7 +168,6 @@ public final class OpenRulesView extends BaseFlowView {
         buttonBarLayoutParams.addRule(BELOW, textLayout.getId());
         this.bottomBar.addView(buttonBar, buttonBarLayoutParams);
 
-        int buttonHeight = Dimens.buttonHeight;
         Drawable buttonBackDrawable = this.drawableLoader.getDrawable(2009);
         int buttonWidth;
         if (isAllowed()) {
@@ -188,7 +187,7 @@ public final class OpenRulesView extends BaseFlowView {
         this.leftButton.setOnClickListener(this.leftClickListener);
         this.leftButton.setBackgroundDrawable(buttonBackDrawable);
 
-        RelativeLayout.LayoutParams leftButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+        RelativeLayout.LayoutParams leftButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, Dimens.buttonHeight);
         leftButtonLayoutParams.addRule(ALIGN_PARENT_LEFT, TRUE);
         leftButtonLayoutParams.addRule(CENTER_VERTICAL, TRUE);
         buttonBar.addView(this.leftButton, leftButtonLayoutParams);
@@ -202,7 +201,7 @@ public final class OpenRulesView extends BaseFlowView {
             rightButton.setOnClickListener(this.rightClickListener);
             rightButton.setBackgroundDrawable(buttonBackDrawable);
 
-            RelativeLayout.LayoutParams rightButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+            RelativeLayout.LayoutParams rightButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, Dimens.buttonHeight);
             rightButtonLayoutParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
             rightButtonLayoutParams.addRule(CENTER_VERTICAL, TRUE);
             buttonBar.addView(rightButton, rightButtonLayoutParams);
