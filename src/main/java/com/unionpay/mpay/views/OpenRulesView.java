@@ -168,7 +168,7 @@ public final class OpenRulesView extends BaseFlowView {
         buttonBarLayoutParams.addRule(BELOW, textLayout.getId());
         this.bottomBar.addView(buttonBar, buttonBarLayoutParams);
 
-        Drawable buttonBackDrawable = this.drawableLoader.getDrawable(2009);
+        Drawable buttonBackground = this.drawableLoader.getDrawable(2009);
         int buttonWidth;
         if (isAllowed()) {
             // Two buttons share the width, with padding at the left, middle and right: a 720-pixel
@@ -185,7 +185,7 @@ public final class OpenRulesView extends BaseFlowView {
         this.leftButton.setGravity(Gravity.CENTER);
         this.leftButton.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
         this.leftButton.setOnClickListener(this.leftClickListener);
-        this.leftButton.setBackgroundDrawable(buttonBackDrawable);
+        this.leftButton.setBackgroundDrawable(buttonBackground);
 
         RelativeLayout.LayoutParams leftButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, Dimens.buttonHeight);
         leftButtonLayoutParams.addRule(ALIGN_PARENT_LEFT, TRUE);
@@ -199,7 +199,7 @@ public final class OpenRulesView extends BaseFlowView {
             rightButton.setGravity(Gravity.CENTER);
             rightButton.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
             rightButton.setOnClickListener(this.rightClickListener);
-            rightButton.setBackgroundDrawable(buttonBackDrawable);
+            rightButton.setBackgroundDrawable(buttonBackground);
 
             RelativeLayout.LayoutParams rightButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, Dimens.buttonHeight);
             rightButtonLayoutParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
