@@ -86,9 +86,8 @@ public class JNITools
     static AlertDialog alertDialog;
 
     public static String getExternalSdCardPath() {
-        String path = Environment.getExternalStorageDirectory()
+        return Environment.getExternalStorageDirectory()
                 .getAbsolutePath();
-        return path;
     }
     
     public static int getStringLength(String str)
@@ -104,13 +103,12 @@ public class JNITools
     public static void openWebView(String url,boolean isOpenInGame)
     {
         final String webUrl = url;
-        final boolean isOpenIn = isOpenInGame;
         System.out.println("**************"+url);
         HelloLua.activity.runOnUiThread(new Runnable() {
             @Override
             public void run()
             {
-                if (!isOpenIn)
+                if (!isOpenInGame)
                 {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW"); // 设置intent的action属性
@@ -171,7 +169,6 @@ public class JNITools
                                     final String orderUqee = HttpApi.getMy_Order(payUsername, payServerId, payLoginname, order);
                                     if (orderUqee != null && !orderUqee.equals(""))
                                     {
-                                       final String orderStr = orderUqee;
                                        HelloLua.activity.runOnUiThread(new Runnable() {
                                            @Override
                                            public void run()
@@ -179,7 +176,7 @@ public class JNITools
                                                String serverMode="00";
                                                UPPayAssistEx.startPayByJAR(
                                                        HelloLua.activity, PayActivity.class, null, null,
-                                                             orderStr, serverMode); 
+                                                             orderUqee, serverMode); 
                                            }
                                        });                                       
                                     }
@@ -891,8 +888,7 @@ public class JNITools
     
     public static String makeUUID()
     {
-		String s =UUID.randomUUID().toString();
-		return s;
+		return UUID.randomUUID().toString();
     	
     }
     
