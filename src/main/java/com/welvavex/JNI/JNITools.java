@@ -826,12 +826,12 @@ public class JNITools
     {
         boolean result = false;
 
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) HelloLua.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) HelloLua.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-        if(mNetworkInfo != null)
+        if(networkInfo != null)
         {
-            result = mNetworkInfo.isAvailable();
+            result = networkInfo.isAvailable();
         }
 
         return result;
