@@ -146,10 +146,10 @@ public class HelloLua extends Cocos2dxActivity implements VideoView.OnFinishList
 	              } else {
 	                  
 	                  Log.d(TAG, "***registerIntentReceivers");
-	                  IntentFilter screenOnOffReceiver = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-	                  screenOnOffReceiver.addAction(Intent.ACTION_SCREEN_ON);
-	                  receiver = new MyReceiver();
-	                  registerReceiver(receiver, screenOnOffReceiver);
+	                  IntentFilter screenOnOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+	                  screenOnOffFilter.addAction(Intent.ACTION_SCREEN_ON);
+	                  receiver = new ScreenOffReceiver();
+	                  registerReceiver(receiver, screenOnOffFilter);
 	                  rms.put("playVideo", "true");
 	                  // instance and group must be set before playVideo. playVideo does nothing
 	                  // while instance is null, and the video view is added to group.
@@ -231,7 +231,7 @@ public class HelloLua extends Cocos2dxActivity implements VideoView.OnFinishList
     }
     
     
-   class MyReceiver extends BroadcastReceiver {
+   class ScreenOffReceiver extends BroadcastReceiver {
         
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -254,7 +254,7 @@ public class HelloLua extends Cocos2dxActivity implements VideoView.OnFinishList
     
     VideoView videoView;
     String videoName = "Default.mp4";
-    MyReceiver receiver = null;
+    ScreenOffReceiver receiver = null;
     private static boolean mIsLandscape = true;
     private static boolean mIsBgTransparent = true;
 
