@@ -172,8 +172,8 @@ public final class OpenRulesView extends BaseFlowView {
         int buttonWidth;
         if (isAllowed()) {
             // Two buttons share the width, with padding at the left, middle and right: a 720-pixel
-            // screen with 20-pixel padding gives (720 − 60) / 2 = 330 each. Otherwise MATCH_PARENT lets
-            // the single button fill the row.
+            // screen with 20-pixel padding gives (720 − 60) / 2 = 330 each. Otherwise MATCH_PARENT
+            // lets the single button fill the row.
             buttonWidth = (Dimens.screenWidth - 3 * Dimens.padding) / 2;
         } else {
             buttonWidth = LayoutParams.MATCH_PARENT;
